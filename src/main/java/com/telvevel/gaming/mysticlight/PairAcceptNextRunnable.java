@@ -1,0 +1,20 @@
+package com.telvevel.gaming.mysticlight;
+
+import com.dalvolix.device.PairRequest;
+
+class PairAcceptNextRunnable implements Runnable {
+
+	final PairAcceptListener owner;
+
+	PairAcceptNextRunnable(PairAcceptListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		// The queue was non-empty when this was posted and only grows meanwhile, so remove() finds
+		// a request.
+		owner.activity.showPairDialog((PairRequest) owner.activity.pendingPairs
+				.remove());
+	}
+}

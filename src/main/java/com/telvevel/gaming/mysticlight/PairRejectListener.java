@@ -1,0 +1,29 @@
+package com.telvevel.gaming.mysticlight;
+
+import android.content.DialogInterface;
+
+import com.dalvolix.device.PairRequest;
+
+class PairRejectListener implements DialogInterface.OnClickListener {
+
+	final MysticLightActivity activity;
+	private final PairRequest pair;
+
+	PairRejectListener(MysticLightActivity activity, PairRequest pair) {
+		this.activity = activity;
+		this.pair = pair;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		this.pair.reject();
+
+		// With pending requests, dialogShowing stays true and the next dialog opens on a later
+		// message, after this one closes.
+		if (activity.pendingPairs.size() == 0)
+			activity.dialogShowing = false;
+		else
+			activity.handler.post(new PairRejectNextRunnable(this));
+
+	}
+}
