@@ -1,6 +1,6 @@
 package com.dalvolix.device;
 
-import com.dalvolix.util.TempFiles;
+import com.dalvolix.util.FileUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -101,7 +101,7 @@ public class DeviceConfig {
 	public File saveToTempFile() {
 		File file;
 		try {
-			file = TempFiles.createTempFile();
+			file = FileUtil.createTempFile();
 			Writer writer = new FileWriter(file);
 			writer.write(String.valueOf(this.deviceName) + '\n');
 			writer.write(String.valueOf(this.mode) + '\n');

@@ -4,6 +4,7 @@ import com.dalvolix.device.transport.CommandChannel;
 import com.dalvolix.device.transport.ResponseException;
 import com.dalvolix.device.transport.ResponseFuture;
 import com.dalvolix.device.transport.TransportException;
+import com.dalvolix.protocol.link.EndpointRole;
 
 public abstract class DeviceEndpoint extends CommandChannel {
 	/**
@@ -19,7 +20,7 @@ public abstract class DeviceEndpoint extends CommandChannel {
 	/**
 	 * Only the CLIENT role builds a proxy, so getApi is null for SERVER.
 	 */
-	protected DeviceEndpoint(Role role) {
+	protected DeviceEndpoint(EndpointRole role) {
 		switch (role) {
 		case CLIENT:
 			clientEndpoint = new DeviceApiProxy(this);
@@ -36,7 +37,7 @@ public abstract class DeviceEndpoint extends CommandChannel {
 			if (future == null) throw new NotConnectedException();
 			Object result = future.await(wait);
 			return (result == null) ? defVal : result;
-		} catch (DecodeException e) {
+		} catch (DecodeException | NotConnectedException e) {
 			throw e;
 		} catch (TransportException e) {
 			throw new NotConnectedException();

@@ -1,0 +1,7 @@
+package com.dalvolix.protocol;
+
+/**
+ * The device gave no usable answer in time, or refused the command.
+ */
+public class ResponseFailedException extends RuntimeException {
+}

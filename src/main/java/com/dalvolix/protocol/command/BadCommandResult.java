@@ -1,0 +1,7 @@
+package com.dalvolix.protocol.command;
+
+/**
+ * Result telling the channel that the device called the command bad.
+ */
+public class BadCommandResult {
+}
