@@ -647,7 +647,7 @@ public class MysticLightActivity extends Activity implements
 			dispatchEvent(UiEvent.BINDING);
 		}
 
-		isServiceConnected();
+		if (!isServiceConnected()) serviceConnection.bind();
 	}
 
 	@Override

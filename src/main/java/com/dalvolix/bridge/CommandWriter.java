@@ -1,0 +1,5 @@
+package com.dalvolix.bridge;
+
+public interface CommandWriter {
+	void write(CommandQueue output);
+}

@@ -1,0 +1,5 @@
+package com.dalvolix.core;
+
+public interface PipelineConfigurator {
+	void configure(Pipeline pipeline);
+}

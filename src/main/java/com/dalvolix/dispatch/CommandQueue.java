@@ -1,0 +1,8 @@
+package com.dalvolix.dispatch;
+
+/**
+ * Runs posted tasks in the order they were posted.
+ */
+public interface CommandQueue {
+	void post(CommandTask task);
+}

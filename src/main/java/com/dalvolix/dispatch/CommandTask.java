@@ -1,0 +1,5 @@
+package com.dalvolix.dispatch;
+
+public interface CommandTask {
+	void execute(CommandSink sink);
+}
