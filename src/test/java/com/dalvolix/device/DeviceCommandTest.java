@@ -25,7 +25,7 @@ import java.util.List;
 import org.junit.Test;
 
 public class DeviceCommandTest {
-	static int freePort() throws IOException {
+	public static int freePort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,11 +57,6 @@ public class AppLauncher {
 		print("splash", welcome);
 		pass(1);
 		start = shadowOf(welcome).getNextStartedActivity();
-		if (!"none".equals(System.getProperty("service"))) {
-			LupiRockService service = Robolectric.setupService(LupiRockService.class);
-			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-					new ComponentName(RuntimeEnvironment.getApplication(), LupiRockService.class), service.onBind(start));
-		}
 		open();
 		for (String step : System.getProperty("steps", "wait 1").split(";")) {
 			if (!step.trim().isEmpty()) {
@@ -70,7 +66,13 @@ public class AppLauncher {
 		}
 	}
 
+	/** A new LupiRockService bound to a new ContainerActivity, as Android starts them. */
 	private void open() {
+		if (!"none".equals(System.getProperty("service"))) {
+			LupiRockService service = Robolectric.setupService(LupiRockService.class);
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+					new ComponentName(RuntimeEnvironment.getApplication(), LupiRockService.class), service.onBind(start));
+		}
 		container = Robolectric.buildActivity(ContainerActivity.class, start).setup();
 		print("open " + start.getComponent().getShortClassName(), container.get());
 	}
@@ -82,6 +84,7 @@ public class AppLauncher {
 		case "wait": pass(Double.parseDouble(arg)); break;
 		case "tap": activity.findViewById(activity.getResources().getIdentifier(arg, "id", activity.getPackageName())).performClick(); break;
 		case "back": activity.onBackPressed(); break;
+		case "bluetooth": BluetoothAdapter.getDefaultAdapter().enable(); break;
 		case "search": shadowOf(activity).clickMenuItem(R.id.action_searching); break;
 		case "ok": dialogButton(DialogInterface.BUTTON_POSITIVE); break;
 		case "cancel": dialogButton(DialogInterface.BUTTON_NEGATIVE); break;
@@ -120,7 +123,7 @@ public class AppLauncher {
 			player.onActivityResult(3000, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(arg).getAbsoluteFile())));
 			break;
 		}
-		case "restart": container.pause().stop().destroy(); pass(1); open(); break;
+		case "restart": activity.onBackPressed(); pass(1); container.pause().stop().destroy(); open(); break;
 		default: System.out.println("?? " + words[0]);
 		}
 		pass(0.1);
@@ -201,6 +204,9 @@ public class AppLauncher {
 			out.append("\n   dialog:");
 			texts(dialog.getWindow().getDecorView(), out);
 		}
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		if (started != null)
+			out.append("\n   started: ").append(started.getAction() != null ? started.getAction() : started.getComponent());
 		if (ShadowToast.getTextOfLatestToast() != null)
 			out.append("\n   toast: ").append(ShadowToast.getTextOfLatestToast());
 		System.out.println(out);
