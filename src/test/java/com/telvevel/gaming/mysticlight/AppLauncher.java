@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,8 +50,19 @@ public class AppLauncher {
 	private ActivityController<ContainerActivity> container;
 	private Intent start;
 
+	/** The speaker takes PCM at its playing pace, as an audio device does. */
+	static void paceAudio() {
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+			try {
+				Thread.sleep(data.length * 1000L / (track.getSampleRate() * 4));
+			} catch (InterruptedException e) {
+			}
+		});
+	}
+
 	@Test
 	public void run() throws Exception {
+		paceAudio();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), WelcomeActivity.class);
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();

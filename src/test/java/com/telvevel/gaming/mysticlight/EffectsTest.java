@@ -7,58 +7,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
-import com.dalvolix.device.DeviceCommandTest;
-import com.dalvolix.pairing.PairContentStore;
-
-import device.LedDevice;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Lighting and patterns reach a saved, connected device. */
 @RunWith(RobolectricTestRunner.class)
-public class EffectsTest {
-	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-	private LedDevice device;
-	private ContainerActivity activity;
-
-	@Before
-	public void connectASavedDevice() throws Exception {
-		int port = DeviceCommandTest.freePort();
-		device = new LedDevice(new PrintStream(printed, true), DeviceCommandTest.freePort(), port, "LUPI_TCP:Lamp 1");
-		device.start();
-		String home = LupiRockService.getHomeDirectory(RuntimeEnvironment.getApplication());
-		new PairContentStore(home + "/installed", new ServiceHandle(null)).create("LUPI_TCP@127:0:0:1:" + port);
-		activity = AppTest.start(true).get();
-		AppTest.idle(1100);
-		activity.toggleConnection("LUPI_TCP@127:0:0:1:" + port);
-		DevicesTest.pass(500);
-	}
-
-	@After
-	public void stopDevice() {
-		device.stop();
-	}
-
-	private List<String> commands() {
-		List<String> sent = new ArrayList<>();
-		Matcher m = Pattern.compile("op=0x(\\w+) \\w+ len=\\d+ bytes=(.*)").matcher(printed.toString());
-		while (m.find())
-			sent.add((m.group(1) + " " + m.group(2)).trim());
-		return sent;
-	}
-
+public class EffectsTest extends ConnectedDeviceTest {
 	private void drag(float dx, float dy) {
 		View wheel = activity.findViewById(R.id.colorPickerView);
 		float x = wheel.getWidth() / 2f + dx, y = wheel.getHeight() / 2f + dy;
