@@ -126,7 +126,8 @@ public class AppLauncher {
 			String[] xy = arg.split(" ");
 			long now = SystemClock.uptimeMillis();
 			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE }) {
-				wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, action, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0));
+				wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, action, wheel.getWidth() / 2f + Float.parseFloat(xy[0]),
+						wheel.getHeight() / 2f + Float.parseFloat(xy[1]), 0));
 			}
 			break;
 		}
