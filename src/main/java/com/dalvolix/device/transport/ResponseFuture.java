@@ -8,18 +8,18 @@ public class ResponseFuture {
 	private Object result;
 	private Exception error;
 
-	synchronized boolean complete(Object result) {
+	boolean complete(Object result) {
+		return finish(result, null);
+	}
+
+	boolean fail(Exception error) {
+		return finish(null, error);
+	}
+
+	private synchronized boolean finish(Object result, Exception error) {
 		if (done)
 			return false;
 		this.result = result;
-		done = true;
-		notifyAll();
-		return true;
-	}
-
-	synchronized boolean fail(Exception error) {
-		if (done)
-			return false;
 		this.error = error;
 		done = true;
 		notifyAll();
