@@ -1,5 +1,7 @@
 package com.telvevel.gaming.mysticlight;
 
+import com.dalvolix.bridge.Bridge;
+
 class ColorSendRunnable implements Runnable {
 
 	final LightingFragment fragment;
@@ -12,7 +14,10 @@ class ColorSendRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		fragment.host.execute(new ColorCommandCallback(this));
+		// The host is cleared when the view is destroyed, which may happen before this runs.
+		final Bridge host = fragment.host;
+		if (host != null)
+			host.execute(new ColorCommandCallback(this));
 
 		// 每秒傳4次
 		try {

@@ -45,7 +45,8 @@ class ConversionProgressListener implements AudioDecoderListener {
                 // only the upper 16 bits of the sample are stored
                 this.output.writeShort(leftSamples >> 16);
             } catch (IOException ex) {
-                ;
+                // A data file that cannot be written stops the decoding, which then fails.
+                return false;
             }
         }
 

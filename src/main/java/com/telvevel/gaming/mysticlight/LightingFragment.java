@@ -56,6 +56,9 @@ public class LightingFragment extends BridgeFragment implements ColorChangeListe
 				container, false);
 		colorPicker = (ColorPickerView) rootView
 				.findViewById(R.id.colorPickerView);
+		// A view made again (without a detach) replaces the thread of the earlier view.
+		if (workThread != null)
+			workThread.quit();
 		workThread = new HandlerThread("BridgeWorkThread",
 				Process.THREAD_PRIORITY_BACKGROUND);
 

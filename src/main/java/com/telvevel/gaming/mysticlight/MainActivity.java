@@ -90,13 +90,18 @@ public class MainActivity extends Activity implements ScanCallbacks, DeviceCallb
 		lightingButton.setOnClickListener(this.lightingClickListener);
 		patternButton.setOnClickListener(this.patternClickListener);
 		rocknrollButton.setOnClickListener(this.rocknrollClickListener);
-		// The binding event is raised only on a fresh start. After recreation the state machine is
-		// not restarted here.
+		// The binding event is raised only on a fresh start. After recreation the state machine
+		// goes on from the restored state.
 		if (savedInstanceState == null) {
 			this.uiState = UiState.UI_NONE;
 			handleEvent(MachineEvent.BINDING);
-		}
+		} else
+			this.uiState = (UiState) savedInstanceState.getSerializable("uiState");
 		isServiceBound();
+	}
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("uiState", this.uiState);
 	}
 	protected void onDestroy() {
 		if (MainActivity.debug)

@@ -95,6 +95,11 @@ public class MysticLightActivity extends Activity implements
 	boolean dispatchEvent(UiEvent event) {
 		boolean bSuccess = false;
 
+		// BOUND in a restored state (the activity was made anew) makes its screen again, now with
+		// the service.
+		if (event == UiEvent.BOUND && uiState != UiState.UI_NONE && uiState != UiState.UI_BIND)
+			return transitionTo(uiState);
+
 		switch (uiState) {
 		case UI_NONE:
 		case UI_BIND:
@@ -409,12 +414,13 @@ public class MysticLightActivity extends Activity implements
 			fragment.setArguments(args);
 
 			FragmentManager fm = getFragmentManager();
-			// commit() is asynchronous, so the new fragment appears after the current message is
-			// handled.
+			// The commit is asynchronous, so the new fragment appears after the current message is
+			// handled. After the state is saved (the activity stopped or destroyed) it is still
+			// made, and it is dropped once the activity is destroyed.
 			fm.beginTransaction()
 					.replace(getContainerId(stateId),
 							fragment,
-							getFragmentTag(stateId)).commit();
+							getFragmentTag(stateId)).commitAllowingStateLoss();
 			bSuccess = true;
 		}
 		return bSuccess;
@@ -639,15 +645,25 @@ public class MysticLightActivity extends Activity implements
 		exitRequested = false;
 		setClickListeners();
 		
-		// On recreation, fragments are restored, but uiState restarts at UI_NONE and no binding
-		// event is sent.
+		// On recreation, fragments, uiState and pairInfo are restored and no binding event is sent;
+		// BOUND then makes the restored screen again.
 		if (savedInstanceState == null) // at the very beginning
 		{
 			this.uiState = UiState.UI_NONE;
 			dispatchEvent(UiEvent.BINDING);
+		} else {
+			this.uiState = (UiState) savedInstanceState.getSerializable("uiState");
+			this.pairInfo = savedInstanceState.getString("pairInfo");
 		}
 
 		if (!isServiceConnected()) serviceConnection.bind();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("uiState", uiState);
+		outState.putString("pairInfo", pairInfo);
 	}
 
 	@Override

@@ -109,6 +109,9 @@ public class PatternFragment extends BridgeFragment {
 				container, false);
 		gridView = (GridView) rootView.findViewById(R.id.gridView);
 
+		// A view made again (without a detach) replaces the thread of the earlier view.
+		if (workThread != null)
+			workThread.quit();
 		workThread = new HandlerThread("BridgeWorkThread",
 				android.os.Process.THREAD_PRIORITY_BACKGROUND);
 

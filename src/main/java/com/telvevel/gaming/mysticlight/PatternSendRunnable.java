@@ -1,5 +1,7 @@
 package com.telvevel.gaming.mysticlight;
 
+import com.dalvolix.bridge.Bridge;
+
 class PatternSendRunnable implements Runnable {
 
 	final PatternItemClickListener parent;
@@ -12,7 +14,10 @@ class PatternSendRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		parent.fragment.host.execute(new PatternCommandCallback(this, index));
+		// The host is cleared when the view is destroyed, which may happen before this runs.
+		final Bridge host = parent.fragment.host;
+		if (host != null)
+			host.execute(new PatternCommandCallback(this, index));
 
 	}
 

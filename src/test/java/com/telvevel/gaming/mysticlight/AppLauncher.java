@@ -136,6 +136,7 @@ public class AppLauncher {
 			player.onActivityResult(3000, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(arg).getAbsoluteFile())));
 			break;
 		}
+		case "rotate": container.recreate(); break;
 		case "restart": activity.onBackPressed(); pass(1); container.pause().stop().destroy(); open(); break;
 		default: System.out.println("?? " + words[0]);
 		}

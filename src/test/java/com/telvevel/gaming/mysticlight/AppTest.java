@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -112,6 +113,28 @@ public class AppTest {
 		idle(1100);
 		assertTrue(activity.isFinishing());
 		assertFalse(shown(activity) instanceof SavedListFragment);
+	}
+
+	@Test
+	public void theShownScreenOutlivesAStopWhileBindingAndATurnOfTheScreen() {
+		ActivityController<ContainerActivity> controller = start(true);
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		idle(1100);
+		controller.start().resume();
+		idle(10);
+		controller.get().findViewById(R.id.lighting).performClick();
+		idle(10);
+		ContainerActivity activity = controller.recreate().get();
+		idle(1100);
+		assertTrue(shown(activity) instanceof LightingFragment);
+		assertNotNull(((LightingFragment) shown(activity)).host);
+		activity.findViewById(R.id.pattern).performClick();
+		idle(10);
+		assertTrue(shown(activity) instanceof PatternFragment);
+		activity.onBackPressed();
+		idle(10);
+		assertTrue(shown(activity) instanceof SavedListFragment);
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test

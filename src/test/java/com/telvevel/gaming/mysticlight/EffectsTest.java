@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,28 @@ public class EffectsTest extends ConnectedDeviceTest {
 			DevicesTest.pass(200);
 		}
 		assertEquals("[30, 31 00 00 00 01 00, 30, 31 00 00 00 02 00, 30, 31 00 00 00 03 00]", commands().toString());
+	}
+
+	@Test
+	public void aPatternTappedAsItsViewGoesSendsNothingAndKeepsItsThread() throws Exception {
+		activity.findViewById(R.id.pattern).performClick();
+		AppTest.idle(10);
+		PatternFragment fragment = (PatternFragment) AppTest.shown(activity);
+		CountDownLatch hold = new CountDownLatch(1);
+		fragment.workHandler.post(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		GridView grid = activity.findViewById(R.id.gridView);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		activity.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+		hold.countDown();
+		Thread worker = fragment.workHandler.getLooper().getThread();
+		worker.join(500);
+		assertTrue(worker.isAlive());
+		assertEquals("[]", commands().toString());
 	}
 
 	@Test

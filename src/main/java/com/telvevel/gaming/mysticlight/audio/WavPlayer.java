@@ -170,6 +170,8 @@ public class WavPlayer {
             playPcm(soundRate, ioTable, source, sender);
         } catch (FileNotFoundException e) {
             Log.print(logTag, e);
+            // Nothing plays, so the player is free again.
+            stopped.set(true);
         }
     }
 
