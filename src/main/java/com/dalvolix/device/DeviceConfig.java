@@ -1,13 +1,15 @@
 package com.dalvolix.device;
 
 import com.dalvolix.util.FileUtil;
+import com.dalvolix.util.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 /**
@@ -100,14 +102,16 @@ public class DeviceConfig {
 	 */
 	public File saveToTempFile() {
 		File file;
+		Writer writer = null;
 		try {
 			file = FileUtil.createTempFile();
-			Writer writer = new FileWriter(file);
+			writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 			writer.write(String.valueOf(this.deviceName) + '\n');
 			writer.write(String.valueOf(this.mode) + '\n');
 			writer.write(String.valueOf(this.packageName) + '\n');
 			writer.close();
 		} catch (Exception e) {
+			IoUtils.closeQuietly(writer);
 			file = null;
 		}
 		return file;

@@ -19,27 +19,30 @@ class IntStreamReader {
 		this.store = store;
 		avail = (int) file.length();
 		FileInputStream stream = new FileInputStream(file);
-		// If the file reports length 0, the size falls back to available(), with at least 4096
-		// bytes allocated.
-		if (avail == 0) {
-			avail = stream.available();
-			if (avail < 4096) {
-				avail = 4096;
+		try {
+			// If the file reports length 0, the size falls back to available(), with at least 4096
+			// bytes allocated.
+			if (avail == 0) {
+				avail = stream.available();
+				if (avail < 4096) {
+					avail = 4096;
+				}
 			}
-		}
-		this.buffer = new byte[avail];
-		this.remaining = 0;
-		this.offset = 0;
-		while (this.remaining < this.buffer.length) {
-			int count = stream.read(this.buffer, this.remaining,
-					this.buffer.length - this.remaining);
-			if (count == -1) {
-				break;
-			} else {
-				this.remaining = count + this.remaining;
+			this.buffer = new byte[avail];
+			this.remaining = 0;
+			this.offset = 0;
+			while (this.remaining < this.buffer.length) {
+				int count = stream.read(this.buffer, this.remaining,
+						this.buffer.length - this.remaining);
+				if (count == -1) {
+					break;
+				} else {
+					this.remaining = count + this.remaining;
+				}
 			}
+		} finally {
+			stream.close();
 		}
-		stream.close();
 	}
 
 	int readInt() throws IOException {

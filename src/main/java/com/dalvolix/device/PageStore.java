@@ -57,33 +57,39 @@ public class PageStore {
 			FileOutputStream out = new FileOutputStream(temp);
 
             int currentOffset = offset.intValue();
-            while (true) {
-                int pageId = this.reader.readIntAt(currentOffset);
-                if (pageId != -1) {
-                    File pageFile = this.listener.getDevice().readFile(pageId);
-                    FileInputStream in = new FileInputStream(pageFile);
-                    byte[] buffer = new byte[4096];
-                    while (true) {
-                        int bytesRead = in.read(buffer);
-                        if (bytesRead <= 0) {
-                            break;
+            try {
+                while (true) {
+                    int pageId = this.reader.readIntAt(currentOffset);
+                    if (pageId != -1) {
+                        File pageFile = this.listener.getDevice().readFile(pageId);
+                        FileInputStream in = new FileInputStream(pageFile);
+                        try {
+                            byte[] buffer = new byte[4096];
+                            while (true) {
+                                int bytesRead = in.read(buffer);
+                                if (bytesRead <= 0) {
+                                    break;
+                                }
+                                out.write(buffer, 0, bytesRead);
+                            }
+                        } finally {
+                            in.close();
                         }
-                        out.write(buffer, 0, bytesRead);
-                    }
-                    in.close();
-                    try {
-                        // Each page file is deleted after it is copied, and a failed delete is
-                        // only logged.
-                        if (!pageFile.delete()) {
-                            Log.debug(this.logTag, "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ DELETE FAIL ");
+                        try {
+                            // Each page file is deleted after it is copied, and a failed delete is
+                            // only logged.
+                            if (!pageFile.delete()) {
+                                Log.debug(this.logTag, "@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ DELETE FAIL ");
+                            }
+                        } catch (Exception e) {
                         }
-                    } catch (Exception e) {
+                        currentOffset += 4;
+                    } else {
+                        return temp;
                     }
-                    currentOffset += 4;
-                } else {
-                    out.close();
-                    return temp;
                 }
+            } finally {
+                out.close();
             }
         } else {
 			return this.listener.getDevice().readFile(refId);

@@ -123,7 +123,7 @@ public class PairConnectionProvider implements PairingService {
 				socket.connect(new InetSocketAddress(host, port), 8000);
 				return socket;
 			}
-		} catch (IOException ioe) {
+		} catch (IOException | NumberFormatException ioe) {
 		}
 		return null;
 	}

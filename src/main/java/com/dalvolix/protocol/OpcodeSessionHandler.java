@@ -7,16 +7,17 @@ import com.dalvolix.service.PairConnection;
 import com.dalvolix.util.Log;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Reads one opcode per call, hands it to its receiver, then queues itself again to read the next
- * opcode.
+ * opcode until stop() is called.
  */
 public class OpcodeSessionHandler implements SessionHandler {
-	private Map opcodeMap;
+	private Map opcodeMap = new HashMap();
 	private Dispatcher dispatcher;
-	private boolean running;
+	private volatile boolean running = true;
 	private String tag;
 	
 	public final boolean isRunning() {
@@ -58,8 +59,10 @@ public class OpcodeSessionHandler implements SessionHandler {
 				// answer 1 when no receiver is registered for the opcode
 				connection.getOutputStream().write(1);
 			}
-			// Queued after the receiver, so the next read is queued behind that receiver's work.
-			manager.enqueue(this);
+			// Queued after the receiver, so the next read is queued behind that receiver's work;
+			// after stop() no next read is queued.
+			if (running)
+				manager.enqueue(this);
 		}
 		return true;
 	}

@@ -36,6 +36,8 @@ public final class LineColorTableCommand extends CommandSender {
 			// stream returns false without calling the handler.
 			reader.getOutputStream().write(line & 0xFF);
 			reader.getOutputStream().write(data);
+			// Flushed before the read, or the device may never see the table.
+			reader.getOutputStream().flush();
 			int status = reader.getInputStream().read();
 			flag = status == -1 ? false : handler.onResult(Boolean.valueOf(status == 0 ? true : false));
 		} else {
