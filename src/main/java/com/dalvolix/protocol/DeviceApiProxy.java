@@ -1,18 +1,18 @@
 package com.dalvolix.protocol;
 
-import com.dalvolix.j.a.a.boolcmd.BooleanCommand;
-import com.dalvolix.j.a.a.bytecmd.ByteCommand;
-import com.dalvolix.j.a.a.bytecmd.ThreeByteCommand;
-import com.dalvolix.j.a.a.control.BusyCheckSender;
-import com.dalvolix.j.a.a.control.GetAreaDataDeprecated;
-import com.dalvolix.j.a.a.control.NopCommand;
-import com.dalvolix.j.a.a.control.PaddedVerifier;
-import com.dalvolix.j.a.a.control.ReadTenBytes;
-import com.dalvolix.j.a.a.control.SystemOptionsControl;
+import com.dalvolix.device.protocol.command.boolcmd.BooleanCommand;
+import com.dalvolix.device.protocol.command.bytecmd.ByteCommand;
+import com.dalvolix.device.protocol.command.bytecmd.ThreeByteCommand;
+import com.dalvolix.device.protocol.command.control.BusyCheckSender;
+import com.dalvolix.device.protocol.command.control.GetAreaDataDeprecated;
+import com.dalvolix.device.protocol.command.control.NopCommand;
+import com.dalvolix.device.protocol.command.control.PaddedVerifier;
+import com.dalvolix.device.protocol.command.control.ReadTenBytes;
+import com.dalvolix.device.protocol.command.control.SystemOptionsControl;
 import com.dalvolix.device.protocol.command.file.FetchFileCommand;
-import com.dalvolix.j.a.a.flag.FlagCommand;
-import com.dalvolix.j.a.a.read.ByteReader;
-import com.dalvolix.j.a.a.read.ReadFlagCommand;
+import com.dalvolix.device.protocol.command.flag.FlagCommand;
+import com.dalvolix.device.protocol.command.read.ByteReader;
+import com.dalvolix.device.protocol.command.read.ReadFlagCommand;
 import com.dalvolix.device.protocol.command.system.ResetCommand;
 import com.dalvolix.device.transport.ResponseFuture;
 

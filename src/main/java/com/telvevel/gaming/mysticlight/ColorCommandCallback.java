@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import com.dalvolix.bridge.CommandQueue;
 import com.dalvolix.bridge.CommandWriter;
-import com.dalvolix.j.a.a.bytecmd.table.SevenByteCommand;
+import com.dalvolix.device.protocol.command.bytecmd.table.SevenByteCommand;
 import com.dalvolix.protocol.hid.feature.led.ClearCommand;
 
 class ColorCommandCallback implements CommandWriter {

@@ -1,7 +1,7 @@
 package com.dalvolix.protocol.command.sender;
 
 import com.dalvolix.io.Connection;
-import com.dalvolix.j.a.a.file.ReceiveDataCommand;
+import com.dalvolix.device.protocol.command.file.ReceiveDataCommand;
 import com.dalvolix.protocol.command.InvalidCommandException;
 import com.dalvolix.protocol.handler.ResultHandler;
 

@@ -2,7 +2,7 @@ package com.telvevel.gaming.mysticlight.audio;
 
 import com.dalvolix.dispatch.CommandSink;
 import com.dalvolix.dispatch.CommandTask;
-import com.dalvolix.j.a.a.bytecmd.table.LineColorTableCommand;
+import com.dalvolix.device.protocol.command.bytecmd.table.LineColorTableCommand;
 
 import java.util.Arrays;
 

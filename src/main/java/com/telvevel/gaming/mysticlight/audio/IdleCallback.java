@@ -2,7 +2,7 @@ package com.telvevel.gaming.mysticlight.audio;
 
 import com.dalvolix.dispatch.CommandSink;
 import com.dalvolix.dispatch.CommandTask;
-import com.dalvolix.j.a.a.bytecmd.table.SevenByteCommand;
+import com.dalvolix.device.protocol.command.bytecmd.table.SevenByteCommand;
 
 /**
  * Posted once whenever playback ends and sends a fixed seven-byte command.

@@ -1,4 +1,4 @@
-package com.dalvolix.j.a.a.file;
+package com.dalvolix.device.protocol.command.file;
 
 import com.dalvolix.io.Connection;
 import com.dalvolix.protocol.command.InvalidCommandException;

@@ -1,20 +1,18 @@
-package com.dalvolix.j.a.a.bytecmd;
+package com.dalvolix.device.protocol.command.bytecmd;
 
 import com.dalvolix.io.Connection;
 import com.dalvolix.protocol.command.sender.CommandSender;
 import com.dalvolix.protocol.handler.ResultHandler;
 
-public final class ThreeByteCommand extends CommandSender {
+public final class ByteCommand extends CommandSender {
 
 	/**
-	 * Opcode 64. The three bytes go out in argument order, and success means return code 0.
+	 * Sends a single byte with opcode 65. The handler gets true only when the return code is 0.
 	 */
-	public ThreeByteCommand(byte first, byte second, byte third) {
-		super((byte) 64);
+	public ByteCommand(byte value) {
+		super((byte) 65);
 		beginPayload();
-		putByte((first));
-		putByte((second));
-		putByte((third));
+		putByte((value));
 		endPayload();
 	}
 

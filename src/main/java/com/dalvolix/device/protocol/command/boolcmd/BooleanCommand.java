@@ -1,4 +1,4 @@
-package com.dalvolix.j.a.a.boolcmd;
+package com.dalvolix.device.protocol.command.boolcmd;
 
 import com.dalvolix.io.Connection;
 import com.dalvolix.protocol.command.sender.CommandSender;

@@ -1,18 +1,18 @@
-package com.dalvolix.j.a.a.bytecmd;
+package com.dalvolix.device.protocol.command.flag;
 
 import com.dalvolix.io.Connection;
 import com.dalvolix.protocol.command.sender.CommandSender;
 import com.dalvolix.protocol.handler.ResultHandler;
 
-public final class ByteCommand extends CommandSender {
+public final class FlagCommand extends CommandSender {
 
 	/**
-	 * Sends a single byte with opcode 65. The handler gets true only when the return code is 0.
+	 * The flags go out as one int. The handler gets true only when the return code is 0.
 	 */
-	public ByteCommand(byte value) {
-		super((byte) 65);
+	public FlagCommand(int flags) {
+		super((byte) 0);
 		beginPayload();
-		putByte((value));
+		putInt((flags));
 		endPayload();
 	}
 

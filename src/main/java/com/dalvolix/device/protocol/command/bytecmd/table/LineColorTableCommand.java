@@ -1,4 +1,4 @@
-package com.dalvolix.j.a.a.bytecmd.table;
+package com.dalvolix.device.protocol.command.bytecmd.table;
 
 import com.dalvolix.io.Connection;
 import com.dalvolix.protocol.command.sender.CommandSender;

@@ -1,4 +1,4 @@
-package com.dalvolix.j.a.a.control;
+package com.dalvolix.device.protocol.command.control;
 
 import com.dalvolix.io.Connection;
 import com.dalvolix.protocol.command.BadCommandResult;

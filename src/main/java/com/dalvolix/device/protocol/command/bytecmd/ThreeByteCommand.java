@@ -1,25 +1,20 @@
-package com.dalvolix.j.a.a.bytecmd.table;
+package com.dalvolix.device.protocol.command.bytecmd;
 
 import com.dalvolix.io.Connection;
 import com.dalvolix.protocol.command.sender.CommandSender;
 import com.dalvolix.protocol.handler.ResultHandler;
 
-public final class SevenByteCommand extends CommandSender {
+public final class ThreeByteCommand extends CommandSender {
 
 	/**
-	 * Opcode -8. The seven bytes go out in argument order, and the handler gets true only on
-	 * return code 0.
+	 * Opcode 64. The three bytes go out in argument order, and success means return code 0.
 	 */
-	public SevenByteCommand(byte first, byte second, byte third, byte fourth, byte fifth, byte sixth, byte seventh) {
-		super((byte) -8);
+	public ThreeByteCommand(byte first, byte second, byte third) {
+		super((byte) 64);
 		beginPayload();
 		putByte((first));
 		putByte((second));
 		putByte((third));
-		putByte((fourth));
-		putByte((fifth));
-		putByte((sixth));
-		putByte((seventh));
 		endPayload();
 	}
 

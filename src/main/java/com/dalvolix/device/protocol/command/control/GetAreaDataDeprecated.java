@@ -1,9 +1,9 @@
-package com.dalvolix.j.a.a.control;
+package com.dalvolix.device.protocol.command.control;
 
 import com.dalvolix.io.Connection;
 import com.dalvolix.protocol.command.InvalidCommandException;
 import com.dalvolix.protocol.command.sender.DeprecatedReceiveCommand;
-import com.dalvolix.j.a.a.file.ReceiveDataCommand;
+import com.dalvolix.device.protocol.command.file.ReceiveDataCommand;
 import com.dalvolix.protocol.handler.ResultHandler;
 import com.dalvolix.util.Log;
 

@@ -1,4 +1,4 @@
-package com.dalvolix.j.a.a.read;
+package com.dalvolix.device.protocol.command.read;
 
 import com.dalvolix.io.Connection;
 import com.dalvolix.protocol.command.sender.CommandSender;
