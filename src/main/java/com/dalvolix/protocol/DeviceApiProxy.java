@@ -55,7 +55,7 @@ class DeviceApiProxy implements StreamingDeviceApi {
 
 	@Override
 	public boolean sendByte(byte op) {
-		ByteCommand cmd = new ByteCommand((byte) op);
+		ByteCommand cmd = new ByteCommand(op);
 		ResponseFuture future = owner.send(cmd);
 		Object result = owner.invoke(future, owner.timeout, Boolean.FALSE);
 		return ((Boolean) result).booleanValue();
@@ -63,7 +63,7 @@ class DeviceApiProxy implements StreamingDeviceApi {
 
 	@Override
 	public boolean sendByteTriple(byte op, byte a, byte b) {
-		ThreeByteCommand cmd = new ThreeByteCommand( op, a, b);
+		ThreeByteCommand cmd = new ThreeByteCommand(op, a, b);
 		ResponseFuture future = owner.send(cmd);
 		Object result = owner.invoke(future, owner.timeout, Boolean.FALSE);
 		return ((Boolean) result).booleanValue();
@@ -71,7 +71,7 @@ class DeviceApiProxy implements StreamingDeviceApi {
 
 	@Override
 	public boolean sendByteFlag(byte op, boolean bool) {
-		BooleanCommand cmd = new BooleanCommand((byte) op, bool);
+		BooleanCommand cmd = new BooleanCommand(op, bool);
 		ResponseFuture future = owner.send(cmd);
 		Object result = owner.invoke(future, owner.timeout, Boolean.FALSE);
 		return ((Boolean) result).booleanValue();

@@ -10,8 +10,8 @@ public final class BooleanCommand extends CommandSender {
 		// (byte) 128 wraps to -128. The payload is the value byte followed by the flag.
 		super((byte) 128);
 		beginPayload();
-		putByte((value));
-		putBoolean((enabled));
+		putByte(value);
+		putBoolean(enabled);
 		endPayload();
 	}
 

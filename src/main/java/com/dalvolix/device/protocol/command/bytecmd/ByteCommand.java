@@ -12,7 +12,7 @@ public final class ByteCommand extends CommandSender {
 	public ByteCommand(byte value) {
 		super((byte) 65);
 		beginPayload();
-		putByte((value));
+		putByte(value);
 		endPayload();
 	}
 

@@ -12,9 +12,9 @@ public final class ThreeByteCommand extends CommandSender {
 	public ThreeByteCommand(byte first, byte second, byte third) {
 		super((byte) 64);
 		beginPayload();
-		putByte((first));
-		putByte((second));
-		putByte((third));
+		putByte(first);
+		putByte(second);
+		putByte(third);
 		endPayload();
 	}
 

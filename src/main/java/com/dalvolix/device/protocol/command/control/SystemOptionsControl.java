@@ -16,7 +16,7 @@ public class SystemOptionsControl extends CommandSender {
 	public SystemOptionsControl(byte options) {
 		super((byte) 113);
 		beginPayload();
-		putByte((options));
+		putByte(options);
 		endPayload();
 		setRetryable(false);
 	}

@@ -32,10 +32,10 @@ public final class ReceiveDataCommand extends CommandSender {
 	public ReceiveDataCommand(byte version, int areaAddress, int timeout) {
 		super((byte) 19);
 		beginPayload();
-		putInt((688134456));
-		putInt((areaAddress));
-		putInt((timeout));
-		putByte((version));
+		putInt(688134456);
+		putInt(areaAddress);
+		putInt(timeout);
+		putByte(version);
 		endPayload();
 		output = null;
 		this.timeout = timeout;
@@ -50,10 +50,10 @@ public final class ReceiveDataCommand extends CommandSender {
 		this.output = output;
 		this.timeout = timeout;
 		beginPayload();
-		putInt((688134456));
-		putInt((areaAddress));
-		putInt((timeout));
-		putByte((version));
+		putInt(688134456);
+		putInt(areaAddress);
+		putInt(timeout);
+		putByte(version);
 		endPayload();
 	}
 
@@ -66,7 +66,7 @@ public final class ReceiveDataCommand extends CommandSender {
 			// to the handler before the null result, and the temp file is closed on both paths.
 			if (transfer(in, buffered, timeout) < 0) {
 				buffered.close();
-				Log.debug(tag, (new StringBuilder(String.valueOf(getName()))).append("Return Code =").append(returnCode).append(", receiving data timeout or disconnected").toString());
+				Log.debug(tag, getName() + "Return Code =" + returnCode + ", receiving data timeout or disconnected");
 				Log.debug(tag, "@@@@@@@@@@@@@@@ Enabling Cleaner @@@@@@@@@@@@@@@");
 				handler.onResult(new CleanerRequest());
 				flag = handler.onResult(null);
@@ -75,7 +75,7 @@ public final class ReceiveDataCommand extends CommandSender {
 				flag = handler.onResult(temp);
 			}
 		} else {
-			Log.debug(tag, (new StringBuilder(String.valueOf(getName()))).append("Return Code =").append(returnCode).toString());
+			Log.debug(tag, getName() + "Return Code =" + returnCode);
 			flag = handler.onResult(null);
 		}
 		return flag;
@@ -88,13 +88,13 @@ public final class ReceiveDataCommand extends CommandSender {
 			if (transfer(in, output, timeout) < 0) {
 				Log.debug(tag, "@@@@@@@@@@@@@@@ Enabling Cleaner @@@@@@@@@@@@@@@");
 				handler.onResult(new CleanerRequest());
-				flag = handler.onResult(new Boolean(false));
+				flag = handler.onResult(Boolean.FALSE);
 			} else {
-				flag = handler.onResult(new Boolean(true));
+				flag = handler.onResult(Boolean.TRUE);
 			}
 		} else {
-			Log.debug(tag, (new StringBuilder(String.valueOf(getName()))).append("Return Code =").append(returnCode).toString());
-			flag = handler.onResult(new Boolean(false));
+			Log.debug(tag, getName() + "Return Code =" + returnCode);
+			flag = handler.onResult(Boolean.FALSE);
 		}
 		return flag;
 	}

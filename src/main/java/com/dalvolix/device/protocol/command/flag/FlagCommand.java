@@ -12,7 +12,7 @@ public final class FlagCommand extends CommandSender {
 	public FlagCommand(int flags) {
 		super((byte) 0);
 		beginPayload();
-		putInt((flags));
+		putInt(flags);
 		endPayload();
 	}
 

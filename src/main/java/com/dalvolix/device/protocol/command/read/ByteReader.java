@@ -16,8 +16,8 @@ public final class ByteReader extends CommandSender {
 	public ByteReader(byte first, byte second) {
 		super((byte) 96);
 		beginPayload();
-		putByte((second));
-		putByte((first));
+		putByte(second);
+		putByte(first);
 		endPayload();
 	}
 
@@ -31,9 +31,9 @@ public final class ByteReader extends CommandSender {
 		// without calling the handler. A non-zero code reports -1, which no data byte can equal.
 		if (returnCode == 0) {
 			int c = in.read();
-			result = (c == -1) ? false : handler.onResult(new Integer(c & 0xFF));
+			result = (c == -1) ? false : handler.onResult(Integer.valueOf(c & 0xFF));
 		} else {
-			result = handler.onResult(new Integer(-1));
+			result = handler.onResult(Integer.valueOf(-1));
 		}
 
 		return result;

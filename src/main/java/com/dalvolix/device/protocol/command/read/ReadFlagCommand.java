@@ -27,7 +27,7 @@ public final class ReadFlagCommand extends CommandSender {
 		int status = reader.getInputStream().read();
 		// Only the low five bits are kept, so 0xE3 is reported as 3. End of stream returns false
 		// without calling the handler.
-		result = status == -1 ? false : handler.onResult(new Integer(status & 0x1f));
+		result = status == -1 ? false : handler.onResult(Integer.valueOf(status & 0x1f));
 		return result;
 	}
 

@@ -39,7 +39,7 @@ public final class LineColorTableCommand extends CommandSender {
 			// Flushed before the read, or the device may never see the table.
 			reader.getOutputStream().flush();
 			int status = reader.getInputStream().read();
-			flag = status == -1 ? false : handler.onResult(Boolean.valueOf(status == 0 ? true : false));
+			flag = status == -1 ? false : handler.onResult(Boolean.valueOf(status == 0));
 		} else {
 			flag = handler.onResult(Boolean.valueOf(false));
 		}
@@ -63,7 +63,7 @@ public final class LineColorTableCommand extends CommandSender {
 		int status = is.read();
 		if (status != -1) {
 			status = is.read();
-			flag = status == -1 ? false : handler.onResult(Boolean.valueOf(status == 0 ? true : false));
+			flag = status == -1 ? false : handler.onResult(Boolean.valueOf(status == 0));
 		}
 
 		return flag;

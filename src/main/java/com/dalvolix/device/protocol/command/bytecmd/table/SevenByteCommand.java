@@ -13,13 +13,13 @@ public final class SevenByteCommand extends CommandSender {
 	public SevenByteCommand(byte first, byte second, byte third, byte fourth, byte fifth, byte sixth, byte seventh) {
 		super((byte) -8);
 		beginPayload();
-		putByte((first));
-		putByte((second));
-		putByte((third));
-		putByte((fourth));
-		putByte((fifth));
-		putByte((sixth));
-		putByte((seventh));
+		putByte(first);
+		putByte(second);
+		putByte(third);
+		putByte(fourth);
+		putByte(fifth);
+		putByte(sixth);
+		putByte(seventh);
 		endPayload();
 	}
 
