@@ -19,7 +19,7 @@ public class ColorPickerView extends View {
      * The first and last entries are equal so the sweep has no seam where the angle wraps from 1
      * back to 0.
      */
-    private static final int[] gradientColors = new int[]{-65536, -65281, -16776961, -16711681, -16711936, -256, -65536};
+    private static final int[] gradientColors = new int[]{Color.RED, Color.MAGENTA, Color.BLUE, Color.CYAN, Color.GREEN, Color.YELLOW, Color.RED};
     private ColorChangeListener colorListener;
     private int centerRadius = 32;
     private int centerX;
@@ -40,7 +40,7 @@ public class ColorPickerView extends View {
      * 2.25 of 6 steps, a quarter of the way from colors[2] to colors[3].
      */
     public ColorPickerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 200, 100, (ColorChangeListener)null, ColorPickerView.interpolateGradient(ColorPickerView.gradientColors, 0.375f));
+        this(context, attrs, 200, 100, null, ColorPickerView.interpolateGradient(ColorPickerView.gradientColors, 0.375f));
     }
 
     /**
@@ -59,12 +59,11 @@ public class ColorPickerView extends View {
         // The gradient is centred on the origin, which only lines up because onDraw translates the
         // canvas to the view centre first.
         SweepGradient gradient = new SweepGradient(0.0f, 0.0f, ColorPickerView.gradientColors, null);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.ringPaint = new Paint(1);
+        this.ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.ringPaint.setShader(gradient);
         this.ringPaint.setStyle(Paint.Style.STROKE);
         this.ringPaint.setStrokeWidth(this.ringWidth);
-        this.centerPaint = new Paint(1);
+        this.centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.centerPaint.setColor(centerColor);
         this.centerPaint.setStrokeWidth(5.0f);
     }
@@ -73,7 +72,7 @@ public class ColorPickerView extends View {
      * Rounded, so 0 to 255 at 0.25 gives 64 (63.75 rounded).
      */
     private static int lerpInt(int start, int stop, float frac) {
-        return start + Math.round((float)(stop - start) * frac);
+        return start + Math.round((stop - start) * frac);
     }
 
     /**
@@ -86,9 +85,9 @@ public class ColorPickerView extends View {
         } else if(unit >= 1.0f) {
             return colors[colors.length - 1];
         } else {
-            float p = (float)(colors.length - 1) * unit;
+            float p = (colors.length - 1) * unit;
             int i = (int)p;
-            p -= (float)i;
+            p -= i;
             int c0 = colors[i];
             int c1 = colors[i + 1];
             return Color.argb(lerpInt(Color.alpha(c0), Color.alpha(c1), p), lerpInt(Color.red(c0), Color.red(c1), p), lerpInt(Color.green(c0), Color.green(c1), p), lerpInt(Color.blue(c0), Color.blue(c1), p));
@@ -106,7 +105,7 @@ public class ColorPickerView extends View {
         this.ringBounds.top = -r;
         canvas.translate(this.centerX, this.centerY);
         canvas.drawOval(this.ringBounds, this.ringPaint);
-        canvas.drawCircle(0.0F, 0.0F, (float)this.centerRadius, this.centerPaint);
+        canvas.drawCircle(0.0F, 0.0F, this.centerRadius, this.centerPaint);
         if(this.touchInCenter) {
             // setAlpha alters the stored colour, so it is saved here and restored after the
             // outline is drawn.
@@ -120,7 +119,7 @@ public class ColorPickerView extends View {
                 this.centerPaint.setAlpha(128);
             }
 
-            canvas.drawCircle(0.0F, 0.0F, this.centerPaint.getStrokeWidth() + (float)this.centerRadius, this.centerPaint);
+            canvas.drawCircle(0.0F, 0.0F, this.centerPaint.getStrokeWidth() + this.centerRadius, this.centerPaint);
             // Back to FILL, the default style, so the next frame fills the centre disc again.
             this.centerPaint.setStyle(Paint.Style.FILL);
             this.centerPaint.setColor(c);
@@ -139,20 +138,19 @@ public class ColorPickerView extends View {
         this.centerY = w / 2;
         this.ringWidth = w / 4;
         this.centerRadius = w / 5;
-        this.ringPaint.setStrokeWidth((float)this.ringWidth);
+        this.ringPaint.setStrokeWidth(this.ringWidth);
     }
 
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
-        float x = event.getX() - (float)this.centerX;
-        float y = event.getY() - (float)this.centerY;
+        float x = event.getX() - this.centerX;
+        float y = event.getY() - this.centerY;
         // Any point outside the centre disc, even beyond the ring, counts as a colour pick by
         // angle.
-        boolean inCenter = Math.sqrt((double)(x * x + y * y)) <= (double)this.centerRadius;
+        boolean inCenter = Math.sqrt(x * x + y * y) <= this.centerRadius;
         float angle;
         switch(event.getAction()) {
-            // Action 0 is ACTION_DOWN, 2 is ACTION_MOVE, 1 is ACTION_UP.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.touchInCenter = inCenter;
                 if(this.touchInCenter) {
                     this.centerActive = true;
@@ -160,7 +158,7 @@ public class ColorPickerView extends View {
                     break;
                 }
                 // a press on the ring picks a colour right away
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // A gesture that began in the centre never changes the colour; it only tracks
                 // whether the finger is still inside.
                 if(this.touchInCenter) {
@@ -171,7 +169,7 @@ public class ColorPickerView extends View {
                 } else {
                     // atan2 gives -pi..pi; divided by 2pi that is -0.5..0.5, and negatives are
                     // wrapped to give 0..1.
-                    angle = (float)Math.atan2((double)y, (double)x) / 6.2831855F;
+                    angle = (float)Math.atan2(y, x) / (float)(2 * Math.PI);
                     if(angle < 0.0F) {
                         angle += 1.0F;
                     }
@@ -183,7 +181,7 @@ public class ColorPickerView extends View {
                     }
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if(this.touchInCenter) {
                     // Selection fires only when both press and release are inside the centre;
                     // sliding off cancels it.

@@ -26,7 +26,7 @@ class ConversionProgressListener implements AudioDecoderListener {
     /**
      * Returns false if dataFile cannot be opened for writing.
      */
-    public boolean onStart(int sampleRate, int dummy, int chCnt, int dummy2) {
+    public boolean onStart(int sampleRate, int bitsPerSample, int channels, int reserved) {
         boolean result = false;
 
         try {

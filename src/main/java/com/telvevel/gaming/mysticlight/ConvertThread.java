@@ -19,16 +19,12 @@ class ConvertThread extends Thread {
     }
 
     public void run() {
-        boolean success = false;
         File target = this.owner.formatFile;
 
         // The dialog is closed only from the listener's onCompleted, not here.
         try {
-            long startMs = System.currentTimeMillis();
-            success = this.converter.decode(this.path, target.getAbsolutePath());
-            long elapsed = System.currentTimeMillis() - startMs;
+            this.converter.decode(this.path, target.getAbsolutePath());
         } catch (Exception ex) {
-            ;
         }
 
     }

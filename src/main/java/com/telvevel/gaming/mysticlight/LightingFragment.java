@@ -66,7 +66,7 @@ public class LightingFragment extends BridgeFragment implements ColorChangeListe
 		workHandler = new Handler(workThread.getLooper());
 
 		colorPicker.setOnColorChangedListener(this);
-		host = (Bridge) getBridge();
+		host = getBridge();
 		return rootView;
 	}
 

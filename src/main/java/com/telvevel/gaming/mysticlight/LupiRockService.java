@@ -37,8 +37,7 @@ public class LupiRockService extends BaseService {
 
         try {
             ComponentName cn = new ComponentName(context, LupiRockService.class);
-            ServiceInfo serviceInfo = null;
-            serviceInfo = context.getPackageManager().getServiceInfo(cn, PackageManager.GET_META_DATA);
+            ServiceInfo serviceInfo = context.getPackageManager().getServiceInfo(cn, PackageManager.GET_META_DATA);
             if (serviceInfo != null) {
                 // A missing metaData bundle throws here and is caught below, giving the default
                 // folder.
@@ -65,10 +64,10 @@ public class LupiRockService extends BaseService {
     protected boolean setup(ServiceLocator locator) {
         boolean result = false;
         try {
-            ServiceHandle callbackHandler = new ServiceHandle(this);
+            ServiceHandle cipher = new ServiceHandle(this);
             // If the store cannot be created, super.setup is never reached and setup reports
             // false.
-            locator.register(new PairContentStore(getHomePath() + "/installed", callbackHandler));
+            locator.register(new PairContentStore(getHomePath() + "/installed", cipher));
             result = super.setup(locator);
         } catch (IOException e) {
             // nop

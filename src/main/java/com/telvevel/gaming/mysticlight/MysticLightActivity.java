@@ -552,30 +552,31 @@ public class MysticLightActivity extends Activity implements
 	@Override
 	public void toggleConnection(String name) {
 		// An unknown name does nothing.
-		DeviceItem item = (DeviceItem) device.getItem(name);
+		DeviceItem item = device.getItem(name);
 		
 		if (item == null)
 			return;
 
-		// States 1 and 5 start a connect, 3 a disconnect; 2 and 4 change nothing.
+		// Disconnected and failed start a connect, connected a disconnect; connecting and
+		// disconnecting change nothing.
 		switch (item.getState()) {
-		case 1:
-		case 5:
+		case DeviceItem.DISCONNECTED:
+		case DeviceItem.FAILED:
 			item.connect(false);
 			break;
 
-		case 2:
+		case DeviceItem.CONNECTING:
 			if (DEBUG)
 				Toast.makeText(this,
 						item.getName() + "going connecting!",
 						Toast.LENGTH_LONG).show();
 			break;
 
-		case 3:
+		case DeviceItem.CONNECTED:
 			item.disconnect(false);
 			break;
 
-		case 4:
+		case DeviceItem.DISCONNECTING:
 			if (DEBUG)
 				Toast.makeText(this,
 						item.getName() + "going disconnecting!",

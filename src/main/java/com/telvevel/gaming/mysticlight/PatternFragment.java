@@ -118,7 +118,7 @@ public class PatternFragment extends BridgeFragment {
 		workThread.start();
 		workHandler = new Handler(workThread.getLooper());
 
-		host = (Bridge) getBridge();
+		host = getBridge();
 		return rootView;
 	}
 

@@ -1,5 +1,6 @@
 package com.telvevel.gaming.mysticlight;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -92,8 +93,7 @@ public class PlayerFragment extends BaseFragment {
         this.progressDialog = new ProgressDialog(this.getActivity());
         this.progressDialog.setCancelable(true);
         this.progressDialog.setMessage(this.getText(R.string.dialog_message_loading));
-        // Style 1 is ProgressDialog.STYLE_HORIZONTAL, showing 0..100.
-        this.progressDialog.setProgressStyle(1);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         this.progressDialog.setProgress(0);
         this.progressDialog.setMax(100);
         this.progressDialog.setCanceledOnTouchOutside(false);
@@ -103,7 +103,7 @@ public class PlayerFragment extends BaseFragment {
         this.processor = new WavPlayer();
         this.playClickListener = new PlayClickListener(this);
         this.folderClickListener = new FolderClickListener(this);
-        this.session = (Session) this.getSession();
+        this.session = this.getSession();
         if (this.session != null) {
             this.playButton.setOnClickListener(this.playClickListener);
         }
@@ -116,8 +116,8 @@ public class PlayerFragment extends BaseFragment {
     }
 
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK; any other result is ignored without a warning.
-        if (resultCode == -1) {
+        // Any other result is ignored without a warning.
+        if (resultCode == Activity.RESULT_OK) {
             Uri uri = data.getData();
             if (uri != null) {
                 String fpath = MediaPicker.getPath(this.getActivity(), uri);
@@ -159,7 +159,6 @@ public class PlayerFragment extends BaseFragment {
     protected short[] readSamples() {
         DataInputStream inp = null;
 
-        short[] samples;
         try {
             inp = new DataInputStream(new BufferedInputStream(new FileInputStream(this.dataFile)));
             // Two bytes per sample, as written by writeShort; an odd trailing byte is ignored.
@@ -169,14 +168,11 @@ public class PlayerFragment extends BaseFragment {
                 s[i] = inp.readShort();
             }
 
-            samples = s;
-            return samples;
+            return s;
         } catch (Exception ex) {
-            samples = null;
+            return null;
         } finally {
             IoUtils.closeQuietly(inp);
         }
-
-        return samples;
     }
 }

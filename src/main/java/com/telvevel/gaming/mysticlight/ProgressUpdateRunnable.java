@@ -21,7 +21,7 @@ class ProgressUpdateRunnable implements Runnable {
     public void run() {
         if (this.owner.owner.progressDialog != null) {
             // Percent of total: position 512 of 2048 gives 25.
-            int value = (int)((float)this.position * 1.0F / (float)this.total * 100.0F);
+            int value = (int)((float)this.position / this.total * 100.0F);
             this.owner.owner.progressDialog.setProgress(value);
         }
 

@@ -40,7 +40,7 @@ public class SavedListFragment extends ItemListFragment {
 
 	@Override
 	protected boolean onItemContextMenuSelected(final String listItem, final MenuItem item) {
-		final Bridge businessBridge = (Bridge) getBridge();
+		final Bridge businessBridge = getBridge();
 		if (businessBridge != null) {
 			if (item.getItemId() == R.id.menu_lupilist_delete) {
 				businessBridge.remove(listItem);

@@ -6,8 +6,8 @@ package com.telvevel.gaming.mysticlight;
 class StopPollRunnable implements Runnable {
     final PlayClickListener clickListener;
 
-    StopPollRunnable(PlayClickListener plyClickListener) {
-        this.clickListener = plyClickListener;
+    StopPollRunnable(PlayClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     public void run() {

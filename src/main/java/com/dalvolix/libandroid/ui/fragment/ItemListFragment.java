@@ -170,15 +170,15 @@ public abstract class ItemListFragment extends ManagerFragment {
 
 	private static String stateText(int state) {
 		switch (state) {
-		case 1:
+		case DeviceItem.DISCONNECTED:
 			return "Disconnected";
-		case 2:
+		case DeviceItem.CONNECTING:
 			return "Connecting...";
-		case 3:
+		case DeviceItem.CONNECTED:
 			return "Connected";
-		case 4:
+		case DeviceItem.DISCONNECTING:
 			return "Disconnecting...";
-		case 5:
+		case DeviceItem.FAILED:
 			return "Failed";
 		default:
 			return "";
@@ -192,7 +192,7 @@ public abstract class ItemListFragment extends ManagerFragment {
 
 		int start = text.length();
 		text.append(stateText(item.getState()));
-		if (item.getState() == 3)
+		if (item.getState() == DeviceItem.CONNECTED)
 			text.setSpan(new ForegroundColorSpan(accentColor), start, text.length(),
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return text;

@@ -81,7 +81,7 @@ public class WavPlayer {
             if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
                 audioTrack.play();
             }
-            while (true && !stopped.get()) {
+            while (!stopped.get()) {
                 int len = readFully(inputStream, data, 0, data.length);
                 if (len <= 0) break;
                 bytesPlayed += len;
