@@ -106,9 +106,9 @@ public class DeviceConfig {
 		try {
 			file = FileUtil.createTempFile();
 			writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
-			writer.write(String.valueOf(this.deviceName) + '\n');
-			writer.write(String.valueOf(this.mode) + '\n');
-			writer.write(String.valueOf(this.packageName) + '\n');
+			writer.write(this.deviceName + "\n");
+			writer.write(this.mode + "\n");
+			writer.write(this.packageName + "\n");
 			writer.close();
 		} catch (Exception e) {
 			IoUtils.closeQuietly(writer);

@@ -35,11 +35,7 @@ public class PollTask extends TimerTask {
 							try {
 								buttonEvent = owner.source.getDevice().readButtonStatus();
 								if (buttonEvent != 0) {
-									Log.debug(owner.logTag,
-											(new StringBuilder())
-													.append("We got btn status = ")
-													.append(buttonEvent)
-													.toString());
+									Log.debug(owner.logTag, "We got btn status = " + buttonEvent);
 								}
 								// Set only on success, so a later matching key retries the read
 								// within the same tick.

@@ -51,9 +51,9 @@ public class OpcodeSessionHandler implements SessionHandler {
 			Log.debug(tag, "Network EOF while waiting for an opcode");
 			return false;
 		} else {
-			OpcodeReceiver reciever = findHandler(code);
-			if (reciever != null) {
-				manager.enqueue(reciever);
+			OpcodeReceiver receiver = findHandler(code);
+			if (receiver != null) {
+				manager.enqueue(receiver);
 			} else {
 				Log.debug(tag, "No Receiver " + code);
 				// answer 1 when no receiver is registered for the opcode
